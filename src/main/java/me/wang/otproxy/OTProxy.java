@@ -18,6 +18,7 @@ public final class OTProxy extends JavaPlugin implements Listener {
 
     private OmniTrackAPI api;
     public FoliaLib foliaLib;
+    private ProtocolProxy protocolProxy;
 
     @Override
     public void onEnable() {
@@ -43,7 +44,7 @@ public final class OTProxy extends JavaPlugin implements Listener {
 
     @Override
     public void onDisable() {
-
+        if (protocolProxy != null) protocolProxy.stop();
     }
 
     /**
@@ -68,7 +69,7 @@ public final class OTProxy extends JavaPlugin implements Listener {
         // Run off the server thread because the proxy's accept loop blocks for as long as its
         // socket is open.
         foliaLib.getScheduler().runAsync(wrappedTask -> {
-            ProtocolProxy protocolProxy = new ProtocolProxy(proxy, finalWeb, finalServer);
+            protocolProxy = new ProtocolProxy(proxy, finalWeb, finalServer);
             protocolProxy.start();
         });
     }

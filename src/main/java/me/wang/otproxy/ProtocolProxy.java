@@ -19,6 +19,7 @@ public class ProtocolProxy {
     private static final String BACKEND_HOST = "localhost";
     private final int HTTP_PORT ;
     private final int TCP_PORT ;
+    private ServerSocket serverSocket;
 
     public ProtocolProxy(int PROXY_PORT, int HTTP_PORT, int MinecraftPORT) {
         this.PROXY_PORT = PROXY_PORT;
@@ -27,17 +28,25 @@ public class ProtocolProxy {
     }
 
     public void start() {
-        try (ServerSocket serverSocket = new ServerSocket(PROXY_PORT)) {
+        try (ServerSocket serverSocket = this.serverSocket = new ServerSocket(PROXY_PORT)) {
             Bukkit.getLogger().info("Proxy server started on port " + PROXY_PORT);
 
-            // This loop never exits normally, and each accepted client gets its own handler
-            // thread.
+            // This loop runs until stop closes the socket, and each accepted client gets its own
+            // handler thread.
             while (true) {
                 Socket clientSocket = serverSocket.accept();
                 new Thread(new ConnectionHandler(clientSocket)).start();
             }
         } catch (IOException e) {
             Bukkit.getLogger().severe("Failed to start proxy server: " + e.getMessage());
+        }
+    }
+
+    public void stop() {
+        try {
+            if (serverSocket != null) serverSocket.close();
+        } catch (IOException e) {
+            Bukkit.getLogger().severe("Error closing socket: " + e.getMessage());
         }
     }
 
@@ -86,13 +95,12 @@ public class ProtocolProxy {
 
                 clientToTarget.start();
 
-                try (InputStream targetInput = targetSocket.getInputStream();
-                     OutputStream clientOutput = clientSocket.getOutputStream()) {
-                    forwardData(targetInput, clientOutput);
-                    // A half-close passes the backend's end of stream to the client without
-                    // cutting off the other direction.
-                    clientSocket.shutdownOutput();
-                }
+                InputStream targetInput = targetSocket.getInputStream();
+                OutputStream clientOutput = clientSocket.getOutputStream();
+                forwardData(targetInput, clientOutput);
+                // A half-close passes the backend's end of stream to the client without
+                // cutting off the other direction.
+                clientSocket.shutdownOutput();
 
                 // Wait for the client-to-backend thread before finally closes both sockets.
                 clientToTarget.join();

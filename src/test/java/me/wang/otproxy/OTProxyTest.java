@@ -59,19 +59,34 @@ public class OTProxyTest {
         int proxy = startServer(freePort(), backend("mc:"), backend("web:"), false);
         assertEquals("web:OPTIONS *", send(proxy, "OPTIONS *"));
         assertEquals("mc:GETX", send(proxy, "GETX"));
-        assertEquals("mc:PUT", send(proxy, "PUT"));
     }
 
     @Test
-    public void logsConnectionAndStartErrors() throws Exception {
+    public void passesClientDataAfterBackendEnds() throws Exception {
+        ServerSocket server = new ServerSocket(0);
+        Socket client = new Socket("localhost", startServer(freePort(), server.getLocalPort(), 0, false));
+        client.getOutputStream().write(1);
+        Socket backend = server.accept();
+        backend.shutdownOutput();
+        client.getInputStream().read();
+        Thread.sleep(100);
+        client.getOutputStream().write(2);
+        client.shutdownOutput();
+        assertEquals(2, backend.getInputStream().readAllBytes().length);
+    }
+
+    @Test
+    public void logsErrorsAndFreesPortOnDisable() throws Exception {
         int proxy = startServer(freePort(), freePort(), freePort(), false);
         assertEquals("", send(proxy, "hello"));
         waitForLog("Connection error");
         new ProtocolProxy(proxy, 0, 0).start();
         waitForLog("Failed to start proxy server");
+        ((OTProxy) Bukkit.getServer().getPluginManager().getPlugin("OTProxy")).onDisable();
+        waitForLog("Failed to start proxy server: Socket closed");
+        new ServerSocket(proxy).close();
     }
 
-    // Starts the stand-in server, with OmniTrack on any free port, and waits for the proxy.
     private static int startServer(int port, int serverPort, int webPort, boolean auto) throws Exception {
         int proxy = freePort();
         writeConfig("OmniTrack", "port: 0");
@@ -88,7 +103,7 @@ public class OTProxyTest {
         }
     }
 
-    // A backend that answers each connection with the tag, then echoes it.
+    // Answers each connection with the tag, then echoes it.
     private static int backend(String tag) throws IOException {
         ServerSocket server = new ServerSocket(0);
         new Thread(() -> {

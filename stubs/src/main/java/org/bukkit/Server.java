@@ -1,5 +1,4 @@
-// Stand-in for the Minecraft server, which is not rebuilt: it enables each plugin whose plugin.yml
-// is on the class path, then calls ServerLoadEvent.
+// Stand-in for the Minecraft server, which is not rebuilt.
 package org.bukkit;
 
 import java.util.Collections;
@@ -29,7 +28,6 @@ public class Server {
     public static void main(String[] args) throws Exception {
         Bukkit.server = new Server(Integer.parseInt(args[0]));
         PluginManager pluginManager = Bukkit.server.pluginManager;
-        // Plugins that depend on others are enabled after those that don't.
         for (FileConfiguration description : Collections.list(Server.class.getClassLoader().getResources("plugin.yml"))
                 .stream().map(url -> new FileConfiguration(url, null))
                 .sorted(Comparator.comparing(description -> description.containsKey("depend"))).toList()) {

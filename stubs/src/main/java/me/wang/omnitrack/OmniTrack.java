@@ -1,5 +1,4 @@
-// Stand-in for the OmniTrack plugin: once the server has loaded, it serves a page of what plugins
-// registered on the port of its config.yml (0, where none is set: any free port).
+// Stand-in for the OmniTrack plugin: a web server of what plugins registered.
 package me.wang.omnitrack;
 
 import com.sun.net.httpserver.HttpServer;

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API: what the stand-in server calls on a plugin.
+// Stand-in for the Bukkit API.
 package org.bukkit.plugin;
 
 public interface Plugin {

@@ -27,7 +27,6 @@ public class PluginManager {
         listeners.add(listener);
     }
 
-    // Calls each listener's @EventHandler methods whose parameter takes this event.
     public void callEvent(Object event) throws ReflectiveOperationException {
         for (Listener listener : listeners) {
             for (Method method : listener.getClass().getMethods()) {

@@ -1,4 +1,4 @@
-// Stand-in for FoliaLib: it is its own scheduler, and runs each async task on a thread of its own.
+// Stand-in for FoliaLib: runs each async task on a new thread.
 package me.wang.lib.folialib;
 
 import java.util.function.Consumer;

@@ -1,4 +1,4 @@
-// Stand-in for OmniTrack's API: the stand-in plugin is its own API and web server manager.
+// Stand-in for OmniTrack's API.
 package me.wang.omnitrack.api;
 
 import me.wang.omnitrack.OmniTrack;

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API: reads flat "Key: value" lines over defaults, where Bukkit reads YAML.
+// Stand-in for the Bukkit API: reads "Key: value" lines, not YAML.
 package org.bukkit.configuration.file;
 
 import java.io.IOException;

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API: called once every plugin is enabled.
+// Stand-in for the Bukkit API.
 package org.bukkit.event.server;
 
 public class ServerLoadEvent {

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API: a plugin, its data folder plugins/<name> and its config.yml.
+// Stand-in for the Bukkit API.
 package org.bukkit.plugin.java;
 
 import java.io.File;
@@ -33,7 +33,6 @@ public abstract class JavaPlugin implements Plugin {
         return config;
     }
 
-    // The data folder's config.yml, over the config.yml in the plugin's jar.
     public void reloadConfig() {
         try {
             File file = configFile();

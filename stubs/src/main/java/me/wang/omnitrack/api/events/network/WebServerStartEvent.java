@@ -1,4 +1,4 @@
-// Stand-in for OmniTrack's API: called once its web server listens.
+// Stand-in for OmniTrack's API.
 package me.wang.omnitrack.api.events.network;
 
 public class WebServerStartEvent {
