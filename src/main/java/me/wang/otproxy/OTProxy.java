@@ -24,9 +24,7 @@ public final class OTProxy extends JavaPlugin implements Listener {
     public void onEnable() {
         foliaLib = new FoliaLib(this);
         //注册插件
-        JavaPlugin plugin;
-        Plugin plugin1 = getServer().getPluginManager().getPlugin("OmniTrack");
-        plugin = (JavaPlugin) plugin1;
+        Plugin plugin = getServer().getPluginManager().getPlugin("OmniTrack");
         PluginRegister pluginRegister = new PluginRegister(this);
         Navbar navbar = new Navbar("OTProxy", false, this);
         pluginRegister.addNavbar(navbar);
