@@ -21,10 +21,10 @@ public class ProtocolProxy {
     private final int TCP_PORT ;
     private ServerSocket serverSocket;
 
-    public ProtocolProxy(int PROXY_PORT, int HTTP_PORT, int MinecraftPORT) {
+    public ProtocolProxy(int PROXY_PORT, int HTTP_PORT, int TCP_PORT) {
         this.PROXY_PORT = PROXY_PORT;
         this.HTTP_PORT = HTTP_PORT;
-        this.TCP_PORT = MinecraftPORT;
+        this.TCP_PORT = TCP_PORT;
     }
 
     public void start() {
