@@ -13,6 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +34,11 @@ public class OTProxyTest {
     @Before
     public void clearLog() {
         log.clear();
+    }
+
+    @After
+    public void deleteConfig() throws IOException {
+        Files.deleteIfExists(Path.of("plugins/OTProxy/config.yml"));
     }
 
     @Test
@@ -103,7 +109,6 @@ public class OTProxyTest {
         }
     }
 
-    // Answers each connection with the tag, then echoes it.
     private static int backend(String tag) throws IOException {
         ServerSocket server = new ServerSocket(0);
         new Thread(() -> {
