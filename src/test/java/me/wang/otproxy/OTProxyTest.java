@@ -22,6 +22,7 @@ import org.junit.rules.Timeout;
 public class OTProxyTest {
 
     private static final String HTTP_GET = "GET / HTTP/1.0\r\n\r\n";
+    private static final Path CONFIG = Path.of("plugins/OTProxy/config.yml");
     private static final List<String> log = new CopyOnWriteArrayList<>();
 
     static {
@@ -38,19 +39,18 @@ public class OTProxyTest {
 
     @After
     public void deleteConfig() throws IOException {
-        Files.deleteIfExists(Path.of("plugins/OTProxy/config.yml"));
+        Files.deleteIfExists(CONFIG);
     }
 
     @Test
     public void enablingRegistersPageAndSavesConfig() throws Exception {
-        Path config = Path.of("plugins/OTProxy/config.yml");
-        Files.deleteIfExists(config);
+        Files.deleteIfExists(CONFIG);
         int web = freePort();
         writeConfig("OmniTrack", "port: " + web);
         Server.main(new String[]{"25565"});
         String page = send(web, HTTP_GET);
         assertTrue(page.contains("<nav>OTProxy</nav>") && page.contains("25566</span>"));
-        assertTrue(Files.exists(config));
+        assertTrue(Files.exists(CONFIG));
     }
 
     @Test
